@@ -8,6 +8,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JOptionPane;
+import javax.swing.event.MenuEvent;
 
 import org.cytoscape.application.swing.AbstractCyAction;
 
@@ -42,6 +43,11 @@ final class ToggleRulersAction extends AbstractCyAction {
   @Override
   public void actionPerformed(final ActionEvent event) {
     toggleRulers();
+  }
+
+  @Override
+  public void menuSelected(final MenuEvent event) {
+    updateActionState();
   }
 
   /**

@@ -1,0 +1,5 @@
+// Stand-in for the Cytoscape API: only the members that the ScaleBar app calls.
+package org.cytoscape.work;
+
+public abstract class AbstractTaskFactory implements TaskFactory {
+}
