@@ -122,22 +122,24 @@ public final class DesktopHost implements CySwingApplication, CyApplicationManag
 
 	/**
 	 * Builds the menu bar from the registered actions, in registration order within equal gravity,
-	 * and shows the window.
+	 * and shows the window, on the event dispatch thread.
 	 */
 	public void showWindow(BundleContext context) throws Exception {
 		List<ServiceReference<CyAction>> references = new ArrayList<>(context.getServiceReferences(CyAction.class, null));
 		references.sort(Comparator.reverseOrder());
-		JMenuBar menuBar = new JMenuBar();
-		references.stream().map(context::getService).sorted(Comparator.comparingDouble(CyAction::getMenuGravity))
-				.forEach(action -> {
-					JMenu menu = findMenu(menuBar, action.getPreferredMenu());
-					menu.add(action.useCheckBoxMenuItem() ? new JCheckBoxMenuItem(action) : new JMenuItem(action));
-					menu.addMenuListener(action);
-				});
-		frame.setJMenuBar(menuBar);
-		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		frame.pack();
-		frame.setVisible(true);
+		SwingUtilities.invokeAndWait(() -> {
+			JMenuBar menuBar = new JMenuBar();
+			references.stream().map(context::getService).sorted(Comparator.comparingDouble(CyAction::getMenuGravity))
+					.forEach(action -> {
+						JMenu menu = findMenu(menuBar, action.getPreferredMenu());
+						menu.add(action.useCheckBoxMenuItem() ? new JCheckBoxMenuItem(action) : new JMenuItem(action));
+						menu.addMenuListener(action);
+					});
+			frame.setJMenuBar(menuBar);
+			frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+			frame.pack();
+			frame.setVisible(true);
+		});
 	}
 
 	private static JMenu findMenu(JMenuBar menuBar, String path) {
@@ -228,13 +230,7 @@ public final class DesktopHost implements CySwingApplication, CyApplicationManag
 		DesktopHost host = new DesktopHost(view);
 		BundleContext context = host.start();
 		context.installBundle(new File(args[0]).toURI().toString()).start();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				host.showWindow(context);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		host.showWindow(context);
 
 		System.out.println("Type a command, such as: scalebar status");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
