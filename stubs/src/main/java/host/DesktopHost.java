@@ -85,7 +85,7 @@ public final class DesktopHost implements CySwingApplication, CyApplicationManag
 				return (T) values.get(visualProperty);
 			}
 		};
-		renderer = new NetworkRenderer(view[0], view[1], view[2]);
+		renderer = new NetworkRenderer(networkView);
 		frame.setContentPane(renderer.getComponent());
 	}
 
@@ -245,7 +245,7 @@ public final class DesktopHost implements CySwingApplication, CyApplicationManag
 	}
 
 	/**
-	 * Renderer stand-in. It must be public: the app calls getComponent and printCanvas by
+	 * Renderer stand-in for the view it is given. It must be public: the app calls getComponent and printCanvas by
 	 * reflection. Nodes sit at fixed model coordinates and are drawn with the mapping the rulers
 	 * use: pixel = component centre + (model - view centre) x scale.
 	 */
@@ -254,9 +254,7 @@ public final class DesktopHost implements CySwingApplication, CyApplicationManag
 		private static final double[][] NODES = { { 0, 0 }, { 100, 50 }, { -150, -100 }, { 200, -150 } };
 		private static final int NODE_RADIUS = 6;
 
-		private final double scale;
-		private final double centerX;
-		private final double centerY;
+		private final CyNetworkView view;
 		private final JComponent component = new JComponent() {
 			private static final long serialVersionUID = 1L;
 
@@ -266,10 +264,8 @@ public final class DesktopHost implements CySwingApplication, CyApplicationManag
 			}
 		};
 
-		NetworkRenderer(double scale, double centerX, double centerY) {
-			this.scale = scale;
-			this.centerX = centerX;
-			this.centerY = centerY;
+		NetworkRenderer(CyNetworkView view) {
+			this.view = view;
 			component.setPreferredSize(new Dimension(800, 600));
 		}
 
@@ -279,6 +275,9 @@ public final class DesktopHost implements CySwingApplication, CyApplicationManag
 
 		@Override
 		public void printCanvas(Graphics g) {
+			double scale = view.getVisualProperty(BasicVisualLexicon.NETWORK_SCALE_FACTOR);
+			double centerX = view.getVisualProperty(BasicVisualLexicon.NETWORK_CENTER_X_LOCATION);
+			double centerY = view.getVisualProperty(BasicVisualLexicon.NETWORK_CENTER_Y_LOCATION);
 			g.setColor(Color.WHITE);
 			g.fillRect(0, 0, component.getWidth(), component.getHeight());
 			for (int i = 0; i < NODES.length; i++) {
