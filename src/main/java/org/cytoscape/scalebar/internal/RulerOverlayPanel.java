@@ -237,9 +237,10 @@ final class RulerOverlayPanel extends JComponent {
       final String label = format(value);
       final int labelWidth = metrics.stringWidth(label);
       g.setColor(LABEL_COLOR);
-      // Right-aligns the label 3 px left of the tick and roughly centres it vertically on the
-      // tick.
-      g.drawString(label, area.x + RULER_THICKNESS - MAJOR_TICK - labelWidth - 3, y + metrics.getAscent() / 2 - 2);
+      // Right-aligns the label 3 px left of the tick, but starts it no further left than 2 px
+      // inside the ruler, and roughly centres it vertically on the tick.
+      g.drawString(label, Math.max(area.x + 2, area.x + RULER_THICKNESS - MAJOR_TICK - labelWidth - 3),
+          y + metrics.getAscent() / 2 - 2);
       value += majorStep;
     }
   }

@@ -55,6 +55,11 @@ final class ToggleRulersAction extends AbstractCyAction {
    * and KEY_TYPED are swallowed.
    */
   private boolean dispatchShortcutKey(final KeyEvent event) {
+    // Releasing G ends the held shortcut even when the modifier was let go first.
+    if (event.getID() == KeyEvent.KEY_RELEASED && event.getKeyCode() == KeyEvent.VK_G) {
+      shortcutDown = false;
+    }
+
     if (!isToggleShortcut(event)) {
       return false;
     }

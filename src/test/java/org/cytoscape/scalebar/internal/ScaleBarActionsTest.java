@@ -58,6 +58,13 @@ class ScaleBarActionsTest {
 			pressG(source, KeyEvent.KEY_RELEASED);
 		});
 		assertItem(app, toggle, false);
+		// The modifier is let go before G, and the next press still toggles.
+		SwingUtilities.invokeAndWait(() -> {
+			pressG(source, KeyEvent.KEY_PRESSED);
+			pressG(source, KeyEvent.KEY_RELEASED, 0);
+			pressG(source, KeyEvent.KEY_PRESSED);
+		});
+		assertItem(app, toggle, false);
 	}
 
 	@Test
@@ -95,8 +102,12 @@ class ScaleBarActionsTest {
 	}
 
 	private static void pressG(Component source, int id) {
+		pressG(source, id, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx());
+	}
+
+	private static void pressG(Component source, int id, int modifiers) {
 		KeyboardFocusManager.getCurrentKeyboardFocusManager().dispatchEvent(new KeyEvent(source, id,
-				System.currentTimeMillis(), Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx(), KeyEvent.VK_G, 'g'));
+				System.currentTimeMillis(), modifiers, KeyEvent.VK_G, 'g'));
 	}
 
 	private static <T extends Component> T awaitShowing(Class<T> type) throws InterruptedException {

@@ -80,7 +80,13 @@ class ScaleBarCommandsTest {
 
 		app.run("show");
 		app.run("export_png", new File(dir, "visible.png"));
-		assertNotEquals(WHITE, leftRulerPixel(ImageIO.read(new File(dir, "visible.png"))));
+		BufferedImage visibleImage = ImageIO.read(new File(dir, "visible.png"));
+		assertNotEquals(WHITE, leftRulerPixel(visibleImage));
+		// Vertical ruler labels such as "-100" lie whole inside the ruler, so none reaches the left
+		// edge below the top ruler.
+		for (int y = 3 * 30; y < visibleImage.getHeight(); y++) {
+			assertTrue((visibleImage.getRGB(0, y) & 0xFF) > 0xC0, "Label ink at the left edge in row " + y);
+		}
 	}
 
 	@Test
