@@ -65,7 +65,6 @@ final class ToggleRulersAction extends AbstractCyAction {
     }
 
     if (event.getID() == KeyEvent.KEY_RELEASED) {
-      shortcutDown = false;
       return true;
     }
 
