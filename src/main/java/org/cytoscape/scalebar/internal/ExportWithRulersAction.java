@@ -1,6 +1,7 @@
 package org.cytoscape.scalebar.internal;
 
 import java.awt.event.ActionEvent;
+import java.io.File;
 import java.io.IOException;
 
 import javax.swing.JFileChooser;
@@ -29,7 +30,7 @@ final class ExportWithRulersAction extends AbstractCyAction {
 		JFileChooser chooser = new JFileChooser();
 		chooser.setDialogTitle("Export View With Rulers to PDF");
 		chooser.setFileFilter(new FileNameExtensionFilter("PDF files (*.pdf)", "pdf"));
-		chooser.setSelectedFile(new java.io.File("scalebar-view.pdf"));
+		chooser.setSelectedFile(new File("scalebar-view.pdf"));
 
 		// Cancelling or closing the dialog exports nothing.
 		if (chooser.showSaveDialog(controller.getParentFrame()) != JFileChooser.APPROVE_OPTION) {
@@ -38,7 +39,7 @@ final class ExportWithRulersAction extends AbstractCyAction {
 
 		// The extension is added before the existence check, so the overwrite prompt applies to
 		// the file that will actually be written.
-		java.io.File file = ensurePdfExtension(chooser.getSelectedFile());
+		File file = ensurePdfExtension(chooser.getSelectedFile());
 		if (file.exists() && !confirmOverwrite(file)) {
 			return;
 		}
@@ -54,7 +55,7 @@ final class ExportWithRulersAction extends AbstractCyAction {
 		}
 	}
 
-	private boolean confirmOverwrite(java.io.File file) {
+	private boolean confirmOverwrite(File file) {
 		int answer = JOptionPane.showConfirmDialog(controller.getParentFrame(),
 				"Replace existing file?\n" + file.getAbsolutePath(),
 				"ScaleBar", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
@@ -64,8 +65,8 @@ final class ExportWithRulersAction extends AbstractCyAction {
 	/**
 	 * The check ignores case, so "VIEW.PDF" is kept as it is, while "view" becomes "view.pdf".
 	 */
-	private java.io.File ensurePdfExtension(java.io.File file) {
+	private File ensurePdfExtension(File file) {
 		String path = file.getAbsolutePath();
-		return path.toLowerCase().endsWith(".pdf") ? file : new java.io.File(path + ".pdf");
+		return path.toLowerCase().endsWith(".pdf") ? file : new File(path + ".pdf");
 	}
 }

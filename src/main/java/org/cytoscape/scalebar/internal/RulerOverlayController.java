@@ -19,6 +19,7 @@ import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JLayeredPane;
+import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -261,8 +262,8 @@ final class RulerOverlayController {
 			// A view in a separate window has its own layered pane; the main frame pane is the
 			// fallback.
 			Window window = SwingUtilities.getWindowAncestor(renderingComponent);
-			if (window instanceof javax.swing.RootPaneContainer) {
-				return ((javax.swing.RootPaneContainer) window).getLayeredPane();
+			if (window instanceof RootPaneContainer) {
+				return ((RootPaneContainer) window).getLayeredPane();
 			}
 		}
 		return frame.getLayeredPane();
